@@ -1,0 +1,348 @@
+package pl.weldevo.besttanks;
+
+public final class R {
+    public static final class attr {
+        public static final int adSize = 0x7f010000;
+        public static final int adSizes = 0x7f010001;
+        public static final int adUnitId = 0x7f010002;
+        public static final int circleCrop = 0x7f010005;
+        public static final int imageAspectRatio = 0x7f010004;
+        public static final int imageAspectRatioAdjust = 0x7f010003;
+    }
+    public static final class color {
+        public static final int common_action_bar_splitter = 0x7f090000;
+        public static final int common_signin_btn_dark_text_default = 0x7f090001;
+        public static final int common_signin_btn_dark_text_disabled = 0x7f090002;
+        public static final int common_signin_btn_dark_text_focused = 0x7f090003;
+        public static final int common_signin_btn_dark_text_pressed = 0x7f090004;
+        public static final int common_signin_btn_default_background = 0x7f090005;
+        public static final int common_signin_btn_light_text_default = 0x7f090006;
+        public static final int common_signin_btn_light_text_disabled = 0x7f090007;
+        public static final int common_signin_btn_light_text_focused = 0x7f090008;
+        public static final int common_signin_btn_light_text_pressed = 0x7f090009;
+        public static final int common_signin_btn_text_dark = 0x7f09000a;
+        public static final int common_signin_btn_text_light = 0x7f09000b;
+    }
+    public static final class dimen {
+        public static final int activity_horizontal_margin = 0x7f070003;
+        public static final int activity_vertical_margin = 0x7f070004;
+        public static final int normal_text_size = 0x7f070000;
+        public static final int text_padding = 0x7f070001;
+        public static final int title_text_size = 0x7f070002;
+    }
+    public static final class drawable {
+        public static final int ads_ramka = 0x7f020000;
+        public static final int common_full_open_on_phone = 0x7f020001;
+        public static final int common_ic_googleplayservices = 0x7f020002;
+        public static final int fb = 0x7f020003;
+        public static final int gplus = 0x7f020004;
+        public static final int ic_launcher = 0x7f020005;
+        public static final int img1 = 0x7f020006;
+        public static final int img10 = 0x7f020007;
+        public static final int img11 = 0x7f020008;
+        public static final int img12 = 0x7f020009;
+        public static final int img13 = 0x7f02000a;
+        public static final int img14 = 0x7f02000b;
+        public static final int img15 = 0x7f02000c;
+        public static final int img16 = 0x7f02000d;
+        public static final int img17 = 0x7f02000e;
+        public static final int img18 = 0x7f02000f;
+        public static final int img19 = 0x7f020010;
+        public static final int img2 = 0x7f020011;
+        public static final int img20 = 0x7f020012;
+        public static final int img21 = 0x7f020013;
+        public static final int img22 = 0x7f020014;
+        public static final int img23 = 0x7f020015;
+        public static final int img24 = 0x7f020016;
+        public static final int img25 = 0x7f020017;
+        public static final int img26 = 0x7f020018;
+        public static final int img27 = 0x7f020019;
+        public static final int img28 = 0x7f02001a;
+        public static final int img29 = 0x7f02001b;
+        public static final int img3 = 0x7f02001c;
+        public static final int img30 = 0x7f02001d;
+        public static final int img31 = 0x7f02001e;
+        public static final int img32 = 0x7f02001f;
+        public static final int img4 = 0x7f020020;
+        public static final int img5 = 0x7f020021;
+        public static final int img6 = 0x7f020022;
+        public static final int img7 = 0x7f020023;
+        public static final int img8 = 0x7f020024;
+        public static final int img9 = 0x7f020025;
+        public static final int img_small1 = 0x7f020026;
+        public static final int img_small10 = 0x7f020027;
+        public static final int img_small11 = 0x7f020028;
+        public static final int img_small12 = 0x7f020029;
+        public static final int img_small13 = 0x7f02002a;
+        public static final int img_small14 = 0x7f02002b;
+        public static final int img_small15 = 0x7f02002c;
+        public static final int img_small16 = 0x7f02002d;
+        public static final int img_small17 = 0x7f02002e;
+        public static final int img_small18 = 0x7f02002f;
+        public static final int img_small19 = 0x7f020030;
+        public static final int img_small2 = 0x7f020031;
+        public static final int img_small20 = 0x7f020032;
+        public static final int img_small21 = 0x7f020033;
+        public static final int img_small22 = 0x7f020034;
+        public static final int img_small23 = 0x7f020035;
+        public static final int img_small24 = 0x7f020036;
+        public static final int img_small25 = 0x7f020037;
+        public static final int img_small26 = 0x7f020038;
+        public static final int img_small27 = 0x7f020039;
+        public static final int img_small28 = 0x7f02003a;
+        public static final int img_small29 = 0x7f02003b;
+        public static final int img_small3 = 0x7f02003c;
+        public static final int img_small30 = 0x7f02003d;
+        public static final int img_small31 = 0x7f02003e;
+        public static final int img_small32 = 0x7f02003f;
+        public static final int img_small4 = 0x7f020040;
+        public static final int img_small5 = 0x7f020041;
+        public static final int img_small6 = 0x7f020042;
+        public static final int img_small7 = 0x7f020043;
+        public static final int img_small8 = 0x7f020044;
+        public static final int img_small9 = 0x7f020045;
+        public static final int loader_bg_landscape = 0x7f020046;
+        public static final int loader_logo1 = 0x7f020047;
+        public static final int loader_logo10 = 0x7f020048;
+        public static final int loader_logo2 = 0x7f020049;
+        public static final int loader_logo3 = 0x7f02004a;
+        public static final int loader_logo4 = 0x7f02004b;
+        public static final int loader_logo5 = 0x7f02004c;
+        public static final int loader_logo6 = 0x7f02004d;
+        public static final int loader_logo7 = 0x7f02004e;
+        public static final int loader_logo8 = 0x7f02004f;
+        public static final int loader_logo9 = 0x7f020050;
+        public static final int loader_weldevo = 0x7f020051;
+        public static final int muzyka = 0x7f020052;
+        public static final int muzyka_off = 0x7f020053;
+        public static final int plastik = 0x7f020054;
+        public static final int plastik2 = 0x7f020055;
+        public static final int ramka = 0x7f020056;
+        public static final int strzalka_lewo = 0x7f020057;
+        public static final int strzalka_prawo = 0x7f020058;
+        public static final int tlo_pod_miniatury = 0x7f020059;
+        public static final int tlo_pod_obrazki = 0x7f02005a;
+    }
+    public static final class id {
+        public static final int UpperLinearLayout = 0x7f0c001b;
+        public static final int UpperScrollableMenu = 0x7f0c001a;
+        public static final int about = 0x7f0c0021;
+        public static final int action_settings = 0x7f0c0029;
+        public static final int adjust_height = 0x7f0c0000;
+        public static final int adjust_width = 0x7f0c0001;
+        public static final int adsLayout = 0x7f0c000b;
+        public static final int animalLayout = 0x7f0c0019;
+        public static final int animal_full = 0x7f0c0017;
+        public static final int auto_sound = 0x7f0c001d;
+        public static final int background = 0x7f0c000a;
+        public static final int big_image = 0x7f0c000e;
+        public static final int big_image_layout = 0x7f0c000d;
+        public static final int buildingDescription_txt = 0x7f0c0015;
+        public static final int buildingTitle_txt = 0x7f0c0014;
+        public static final int fb = 0x7f0c0010;
+        public static final int gplus = 0x7f0c0011;
+        public static final int link_facebook = 0x7f0c0024;
+        public static final int link_market = 0x7f0c0022;
+        public static final int link_webpage = 0x7f0c0023;
+        public static final int loader_bg = 0x7f0c0006;
+        public static final int loader_logo = 0x7f0c0007;
+        public static final int loader_weldevo = 0x7f0c0008;
+        public static final int loader_root = 0x7f0c0005;
+        public static final int next = 0x7f0c0016;
+        public static final int none = 0x7f0c0002;
+        public static final int otherapps = 0x7f0c0027;
+        public static final int play = 0x7f0c0018;
+        public static final int prev = 0x7f0c000c;
+        public static final int ringtone = 0x7f0c0028;
+        public static final int rootRealtiveLayout = 0x7f0c0009;
+        public static final int scroll = 0x7f0c0013;
+        public static final int scrollView = 0x7f0c0003;
+        public static final int settings = 0x7f0c0026;
+        public static final int small_image = 0x7f0c000f;
+        public static final int soundImageView = 0x7f0c0012;
+        public static final int textAbout = 0x7f0c0004;
+        public static final int volEffectsSeekBar = 0x7f0c001e;
+        public static final int volEffectsText = 0x7f0c001c;
+        public static final int volSeekBar = 0x7f0c0020;
+        public static final int volText = 0x7f0c001f;
+        public static final int wallpaper = 0x7f0c0025;
+    }
+    public static final class integer {
+        public static final int google_play_services_version = 0x7f0a0000;
+    }
+    public static final class layout {
+        public static final int about = 0x7f030000;
+        public static final int activity_ad_loader = 0x7f030001;
+        public static final int activity_image = 0x7f030002;
+        public static final int activity_main = 0x7f030003;
+        public static final int activity_settings = 0x7f030004;
+    }
+    public static final class menu {
+        public static final int image = 0x7f0b0000;
+        public static final int image_samsung = 0x7f0b0001;
+        public static final int main = 0x7f0b0002;
+        public static final int settings = 0x7f0b0003;
+    }
+    public static final class raw {
+        public static final int gtm_analytics = 0x7f050000;
+        public static final int podklad = 0x7f050001;
+    }
+    public static final class string {
+        public static final int about = 0x7f06001e;
+        public static final int aboutText = 0x7f06001f;
+        public static final int accept = 0x7f060020;
+        public static final int action_settings = 0x7f060021;
+        public static final int app_name = 0x7f060022;
+        public static final int auth_google_play_services_client_facebook_display_name = 0x7f060023;
+        public static final int auth_google_play_services_client_google_display_name = 0x7f060024;
+        public static final int autosound = 0x7f060025;
+        public static final int banner_url = 0x7f060026;
+        public static final int cancel = 0x7f060027;
+        public static final int check_facebook = 0x7f060028;
+        public static final int check_play = 0x7f060029;
+        public static final int check_webpage = 0x7f06002a;
+        public static final int closeApp = 0x7f06002b;
+        public static final int common_android_wear_notification_needs_update_text = 0x7f060000;
+        public static final int common_android_wear_update_text = 0x7f060001;
+        public static final int common_android_wear_update_title = 0x7f060002;
+        public static final int common_google_play_services_api_unavailable_text = 0x7f060003;
+        public static final int common_google_play_services_enable_button = 0x7f060004;
+        public static final int common_google_play_services_enable_text = 0x7f060005;
+        public static final int common_google_play_services_enable_title = 0x7f060006;
+        public static final int common_google_play_services_error_notification_requested_by_msg = 0x7f060007;
+        public static final int common_google_play_services_install_button = 0x7f060008;
+        public static final int common_google_play_services_install_text_phone = 0x7f060009;
+        public static final int common_google_play_services_install_text_tablet = 0x7f06000a;
+        public static final int common_google_play_services_install_title = 0x7f06000b;
+        public static final int common_google_play_services_invalid_account_text = 0x7f06000c;
+        public static final int common_google_play_services_invalid_account_title = 0x7f06000d;
+        public static final int common_google_play_services_needs_enabling_title = 0x7f06000e;
+        public static final int common_google_play_services_network_error_text = 0x7f06000f;
+        public static final int common_google_play_services_network_error_title = 0x7f060010;
+        public static final int common_google_play_services_notification_needs_update_title = 0x7f060011;
+        public static final int common_google_play_services_notification_ticker = 0x7f060012;
+        public static final int common_google_play_services_sign_in_failed_text = 0x7f060013;
+        public static final int common_google_play_services_sign_in_failed_title = 0x7f060014;
+        public static final int common_google_play_services_unknown_issue = 0x7f060015;
+        public static final int common_google_play_services_unsupported_text = 0x7f060016;
+        public static final int common_google_play_services_unsupported_title = 0x7f060017;
+        public static final int common_google_play_services_update_button = 0x7f060018;
+        public static final int common_google_play_services_update_text = 0x7f060019;
+        public static final int common_google_play_services_update_title = 0x7f06001a;
+        public static final int common_google_play_services_updating_text = 0x7f06001b;
+        public static final int common_google_play_services_updating_title = 0x7f06001c;
+        public static final int common_open_on_phone = 0x7f06001d;
+        public static final int create_calendar_message = 0x7f06002c;
+        public static final int create_calendar_title = 0x7f06002d;
+        public static final int decline = 0x7f06002e;
+        public static final int effects_volume = 0x7f06002f;
+        public static final int exit = 0x7f060030;
+        public static final int facebook_url = 0x7f060031;
+        public static final int img1 = 0x7f060032;
+        public static final int img10 = 0x7f060033;
+        public static final int img10_opis = 0x7f060034;
+        public static final int img11 = 0x7f060035;
+        public static final int img11_opis = 0x7f060036;
+        public static final int img12 = 0x7f060037;
+        public static final int img12_opis = 0x7f060038;
+        public static final int img13 = 0x7f060039;
+        public static final int img13_opis = 0x7f06003a;
+        public static final int img14 = 0x7f06003b;
+        public static final int img14_opis = 0x7f06003c;
+        public static final int img15 = 0x7f06003d;
+        public static final int img15_opis = 0x7f06003e;
+        public static final int img16 = 0x7f06003f;
+        public static final int img16_opis = 0x7f060040;
+        public static final int img17 = 0x7f060041;
+        public static final int img17_opis = 0x7f060042;
+        public static final int img18 = 0x7f060043;
+        public static final int img18_opis = 0x7f060044;
+        public static final int img19 = 0x7f060045;
+        public static final int img19_opis = 0x7f060046;
+        public static final int img1_opis = 0x7f060047;
+        public static final int img2 = 0x7f060048;
+        public static final int img20 = 0x7f060049;
+        public static final int img20_opis = 0x7f06004a;
+        public static final int img21 = 0x7f06004b;
+        public static final int img21_opis = 0x7f06004c;
+        public static final int img22 = 0x7f06004d;
+        public static final int img22_opis = 0x7f06004e;
+        public static final int img23 = 0x7f06004f;
+        public static final int img23_opis = 0x7f060050;
+        public static final int img24 = 0x7f060051;
+        public static final int img24_opis = 0x7f060052;
+        public static final int img25 = 0x7f060053;
+        public static final int img25_opis = 0x7f060054;
+        public static final int img26 = 0x7f060055;
+        public static final int img26_opis = 0x7f060056;
+        public static final int img27 = 0x7f060057;
+        public static final int img27_opis = 0x7f060058;
+        public static final int img28 = 0x7f060059;
+        public static final int img28_opis = 0x7f06005a;
+        public static final int img29 = 0x7f06005b;
+        public static final int img29_opis = 0x7f06005c;
+        public static final int img2_opis = 0x7f06005d;
+        public static final int img3 = 0x7f06005e;
+        public static final int img30 = 0x7f06005f;
+        public static final int img30_opis = 0x7f060060;
+        public static final int img31 = 0x7f060061;
+        public static final int img31_opis = 0x7f060062;
+        public static final int img32 = 0x7f060063;
+        public static final int img32_opis = 0x7f060064;
+        public static final int img3_opis = 0x7f060065;
+        public static final int img4 = 0x7f060066;
+        public static final int img4_opis = 0x7f060067;
+        public static final int img5 = 0x7f060068;
+        public static final int img5_opis = 0x7f060069;
+        public static final int img6 = 0x7f06006a;
+        public static final int img6_opis = 0x7f06006b;
+        public static final int img7 = 0x7f06006c;
+        public static final int img7_opis = 0x7f06006d;
+        public static final int img8 = 0x7f06006e;
+        public static final int img8_opis = 0x7f06006f;
+        public static final int img9 = 0x7f060070;
+        public static final int img9_opis = 0x7f060071;
+        public static final int menu_exit = 0x7f060072;
+        public static final int menu_exit_title = 0x7f060073;
+        public static final int msg_browsernotfound = 0x7f060074;
+        public static final int ok = 0x7f060075;
+        public static final int other_apps = 0x7f060076;
+        public static final int play = 0x7f060077;
+        public static final int rate_me = 0x7f060078;
+        public static final int ringtone = 0x7f060079;
+        public static final int ringtone_error = 0x7f06007a;
+        public static final int ringtone_setted = 0x7f06007b;
+        public static final int set_as_wallpaper = 0x7f06007c;
+        public static final int settings = 0x7f06007d;
+        public static final int start = 0x7f06007e;
+        public static final int store_picture_message = 0x7f06007f;
+        public static final int store_picture_title = 0x7f060080;
+        public static final int title_activity_image = 0x7f060081;
+        public static final int title_activity_settings = 0x7f060082;
+        public static final int volume = 0x7f060083;
+        public static final int website_url = 0x7f060084;
+    }
+    public static final class style {
+        public static final int AppBaseTheme = 0x7f080000;
+        public static final int AppTheme = 0x7f080001;
+        public static final int Theme_IAPTheme = 0x7f080002;
+        public static final int text_color = 0x7f080003;
+    }
+    public static final class styleable {
+        public static final int[] AdsAttrs = {
+            0x7f010000, 0x7f010001, 0x7f010002
+        };
+        public static final int AdsAttrs_adSize = 0;
+        public static final int AdsAttrs_adSizes = 1;
+        public static final int AdsAttrs_adUnitId = 2;
+        public static final int[] LoadingImageView = {
+            0x7f010003, 0x7f010004, 0x7f010005
+        };
+        public static final int LoadingImageView_circleCrop = 2;
+        public static final int LoadingImageView_imageAspectRatio = 1;
+        public static final int LoadingImageView_imageAspectRatioAdjust = 0;
+    }
+    public static final class xml {
+        public static final int app_tracker = 0x7f040000;
+    }
+}
