@@ -200,6 +200,7 @@ public class ImageActivityTest {
         page.onBackPressed();
         assertTrue(page.isFinishing());
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -72,6 +72,7 @@ public class MainActivityTest {
         assertEquals(5, ImageActivity.page_nr);
         assertEquals(ImageActivity.class.getName(), nextStartedClass());
         assertTrue(gallery.isFinishing());
+        controller.pause().stop().destroy();
     }
 
     private AlertDialog exitDialog() {
