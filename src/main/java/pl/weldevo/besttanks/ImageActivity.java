@@ -351,11 +351,11 @@ public class ImageActivity extends Activity
 			}
 
 			if (soundFile != null) {
-				try {
+				// A failed copy goes to the outer catch, so nothing is registered.
+				// Closing fis closes the descriptor too.
+				try (FileInputStream fis = soundFile.createInputStream();
+						FileOutputStream fos = new FileOutputStream(newSoundFile)) {
 					byte[] readData = new byte[1024];
-					FileInputStream fis = soundFile.createInputStream();
-
-					FileOutputStream fos = new FileOutputStream(newSoundFile);
 					int i = fis.read(readData);
 
 					// read returns -1 at end of stream, and each write copies only the bytes just
@@ -364,9 +364,6 @@ public class ImageActivity extends Activity
 						fos.write(readData, 0, i);
 						i = fis.read(readData);
 					}
-
-					fos.close();
-				} catch (IOException io) {
 				}
 
 				// Save the name and description of a sound in a

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -323,7 +324,8 @@ public class MainActivity extends Activity {
 
 	private void releaseBitmap(ImageView imageView) {
 		if (imageView != null) {
-			Bitmap bitmap = imageView.getDrawingCache();
+			Bitmap bitmap = imageView.getDrawable() instanceof BitmapDrawable
+					? ((BitmapDrawable) imageView.getDrawable()).getBitmap() : null;
 
 			imageView.setImageBitmap(null);
 			if (bitmap != null)

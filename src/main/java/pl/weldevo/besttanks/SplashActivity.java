@@ -24,6 +24,8 @@ import utils.AnalyticsTrackers;
 public class SplashActivity extends Activity {
 	private Bitmap[] logoBitmaps;
 	private ImageView logo;
+	// Created with the activity on the UI thread, so each frame runs on the main looper.
+	private final Handler logoHandler = new Handler();
 	/**
 	 * Logo width as a fraction of screen width; on a 1920 px wide screen that is 445 px.
 	 */
@@ -88,6 +90,7 @@ public class SplashActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		logoHandler.removeCallbacksAndMessages(null);
 		// Now recycle/destroy your bitmaps
 
 		if (logoBitmaps != null)
@@ -227,8 +230,6 @@ public class SplashActivity extends Activity {
 			if (j == 0) {
 				time += ANIM_PAUSE;
 			}
-			// Created on the UI thread in onCreate, so each runnable runs on the main looper.
-			Handler h = new Handler();
 			Runnable r = new Runnable() {
 
 				@Override
@@ -237,7 +238,7 @@ public class SplashActivity extends Activity {
 					logo.setImageBitmap(logoBitmaps[j]);
 				}
 			};
-			h.postDelayed(r, time);
+			logoHandler.postDelayed(r, time);
 			time += ANIM_FREQ;
 		}
 

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -189,9 +190,17 @@ public class ImageActivityTest {
     }
 
     @Test
-    public void ringtoneWithoutPageSoundFails() {
+    public void ringtoneFailsWithoutPageSoundOrWritableStorage() {
         ImageActivity.page_nr = 33;
         shadowOf(page).clickMenuItem(R.id.ringtone);
+        assertToast(R.string.ringtone_error);
+
+        ImageActivity.page_nr = 5;
+        ShadowToast.reset();
+        ShadowEnvironment.setExternalStorageDirectory(new File(Environment.getExternalStorageDirectory(), "missing").toPath());
+        shadowOf(page).clickMenuItem(R.id.ringtone);
+        assertTrue(shadowOf(page.getContentResolver()).getInsertStatements().isEmpty());
+        assertNull(Settings.System.getString(page.getContentResolver(), Settings.System.RINGTONE));
         assertToast(R.string.ringtone_error);
     }
 
