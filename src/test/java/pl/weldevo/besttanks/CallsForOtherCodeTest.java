@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import utils.AnalyticsTrackers;
 
-/** J21 and J22: the classes that other code calls. */
+/** The classes that other code calls. */
 @RunWith(RobolectricTestRunner.class)
 public class CallsForOtherCodeTest {
     private final Context context = RuntimeEnvironment.getApplication();

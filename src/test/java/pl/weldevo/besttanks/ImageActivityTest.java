@@ -31,7 +31,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 
-/** J8-J17: a page. */
+/** A page. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageActivityTest {
     private ActivityController<ImageActivity> controller;

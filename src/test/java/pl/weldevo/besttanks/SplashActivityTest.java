@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
-/** J1, as the launcher starts the app: the splash, then the gallery. The README's start command. */
+/** As the launcher starts the app: the splash, then the gallery. The README's start command. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     @Before
