@@ -305,11 +305,11 @@ public class ImageActivity extends Activity
 
         case R.id.otherapps: {
             String url = getString(R.string.banner_url);
-            Intent pianoBanner = new Intent(Intent.ACTION_VIEW);
+            Intent browse = new Intent(Intent.ACTION_VIEW);
             Uri u = Uri.parse(url);
-            pianoBanner.setData(u);
+            browse.setData(u);
             try {
-                startActivity(pianoBanner);
+                startActivity(browse);
             } catch (final ActivityNotFoundException e) {
             	Toast.makeText(getBaseContext(), getString(R.string.msg_browsernotfound), Toast.LENGTH_SHORT).show();
             }

@@ -59,9 +59,9 @@ public class SettingsActivity extends Activity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Volume is saved and applied only when the drag ends, not on every progress step.
-                int kk = seekBar.getProgress();
-                setVolume(kk);
-                if(kk > 0)
+                int progress = seekBar.getProgress();
+                setVolume(progress);
+                if(progress > 0)
                 {
                     soundOn = true;
                 }
@@ -71,7 +71,7 @@ public class SettingsActivity extends Activity {
                 }
                 // Progress is divided by 100 to get the player gain, e.g. 50 becomes 0.5f on both
                 // channels.
-                MainActivity.backgroundPlayer.setVolume(kk/100f, kk/100f);
+                MainActivity.backgroundPlayer.setVolume(progress/100f, progress/100f);
             }
 
             @Override
@@ -93,15 +93,15 @@ public class SettingsActivity extends Activity {
         findViewById(R.id.link_market).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String bannerUrl = getString(R.string.banner_url);
+                final String url = getString(R.string.banner_url);
                 // This banner takes the user to the market.
-                Intent pianoBanner = new Intent(Intent.ACTION_VIEW);
-                Uri u = Uri.parse(bannerUrl);
-                pianoBanner.setData(u);
+                Intent browse = new Intent(Intent.ACTION_VIEW);
+                Uri u = Uri.parse(url);
+                browse.setData(u);
                 // With no app able to open the URL, a toast is shown instead of the activity
                 // crashing.
                 try{
-                    startActivity(pianoBanner);
+                    startActivity(browse);
                 }
                 catch(ActivityNotFoundException e){
                     Toast.makeText(getBaseContext(), getString(R.string.msg_browsernotfound), Toast.LENGTH_SHORT).show();
@@ -111,12 +111,12 @@ public class SettingsActivity extends Activity {
         findViewById(R.id.link_webpage).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String bannerUrl = getString(R.string.website_url);
-                Intent pianoBanner = new Intent(Intent.ACTION_VIEW);
-                Uri u = Uri.parse(bannerUrl);
-                pianoBanner.setData(u);
+                final String url = getString(R.string.website_url);
+                Intent browse = new Intent(Intent.ACTION_VIEW);
+                Uri u = Uri.parse(url);
+                browse.setData(u);
                 try{
-                    startActivity(pianoBanner);
+                    startActivity(browse);
                 }
                 catch(ActivityNotFoundException e){
                     Toast.makeText(getBaseContext(), getString(R.string.msg_browsernotfound), Toast.LENGTH_SHORT).show();
@@ -126,12 +126,12 @@ public class SettingsActivity extends Activity {
         findViewById(R.id.link_facebook).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String bannerUrl = getString(R.string.facebook_url);
-                Intent pianoBanner = new Intent(Intent.ACTION_VIEW);
-                Uri u = Uri.parse(bannerUrl);
-                pianoBanner.setData(u);
+                final String url = getString(R.string.facebook_url);
+                Intent browse = new Intent(Intent.ACTION_VIEW);
+                Uri u = Uri.parse(url);
+                browse.setData(u);
                 try{
-                    startActivity(pianoBanner);
+                    startActivity(browse);
                 }
                 catch(ActivityNotFoundException e){
                     Toast.makeText(getBaseContext(), getString(R.string.msg_browsernotfound), Toast.LENGTH_SHORT).show();
