@@ -222,7 +222,7 @@ public class ImageActivity extends Activity
         // The scaled page image fills the screen width minus 90dp and keeps a 118:100
         // width-to-height ratio. For example, a 1280 px wide screen at density 2 gives dstWidth =
         // 1280 - 180 = 1100 and a height of 1100 * 100 / 118 = 932 in integer math.
-        bitmap = Bitmap.createScaledBitmap(bitmap, (dstWidth), dstWidth * 100 / 118, true);
+        bitmap = Bitmap.createScaledBitmap(bitmap, dstWidth, dstWidth * 100 / 118, true);
         smallImage.setImageBitmap(bitmap);
         bigImage.setImageBitmap(bitmap);
 
@@ -443,8 +443,7 @@ public class ImageActivity extends Activity
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Converts dp to pixels using the screen density. For example, 90dp at density 2.0 gives
         // 180 px.
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
     }
 
 

@@ -65,8 +65,8 @@ public class MainActivity extends Activity {
 
 		setRequestedOrientation ( ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE );
 		
-		// When the play string contains "true", the rate link switches to the Samsung store. The
-		// shown code never sets the flag back to true.
+		// When the play string contains "true", the rate link switches to the Samsung store. Nothing
+		// sets the flag back to true.
 		if (getString(R.string.play).contains("true"))
 			GOOGLE = false;
 
@@ -373,7 +373,7 @@ public class MainActivity extends Activity {
 		int vol = SettingsActivity.getVolume();
 		// The stored volume is divided by 100 to get the player's gain. A setting of 50 gives 0.5
 		// on both channels.
-		backgroundPlayer.setVolume(vol / (float) 100, vol / (float) 100);
+		backgroundPlayer.setVolume(vol / 100f, vol / 100f);
 
 
 		if (!backgroundPlayer.isPlaying())

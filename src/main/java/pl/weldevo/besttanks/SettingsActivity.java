@@ -156,7 +156,7 @@ public class SettingsActivity extends Activity {
     public static void initSharedPrefs(Context c){
         // Private preferences file named "settings", shared by every caller through the static
         // fields.
-        appPrefs = c.getSharedPreferences(SETTINGS, c.MODE_PRIVATE);
+        appPrefs = c.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE);
         editor = appPrefs.edit();
     }
 

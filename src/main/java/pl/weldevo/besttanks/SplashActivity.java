@@ -121,7 +121,7 @@ public class SplashActivity extends Activity {
 		final int height = tmpBmp.getHeight();
 		// With reqWidth 0 the width keeps the aspect ratio: a 400x200 bitmap scaled to height 100
 		// gets width 200.
-		double multi = ((double) height / reqHeight);
+		double multi = (double) height / reqHeight;
 		int finalWidth;
 		if (reqWidth == 0)
 			finalWidth = (int) (tmpBmp.getWidth() / multi);
